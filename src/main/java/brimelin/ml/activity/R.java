@@ -1,0 +1,300 @@
+package brimelin.ml.activity;
+
+public final class R {
+    public static final class anim {
+        public static final int aplash=0x7f040000;
+        public static final int fade=0x7f040001;
+        public static final int layout_grid_fade=0x7f040002;
+    }
+    public static final class array {
+        public static final int shareway_choice_menu=0x7f090001;
+        public static final int skin_choice_menu=0x7f090000;
+    }
+    public static final class attr {
+    }
+    public static final class color {
+        public static final int alpha_00=0x7f060000;
+    }
+    public static final class dimen {
+        public static final int bookmark_parent_height=0x7f080007;
+        public static final int edit_width=0x7f080002;
+        public static final int gg_hight=0x7f080005;
+        public static final int list_width=0x7f080006;
+        public static final int mune_marginBottom=0x7f080003;
+        public static final int progressbar_height=0x7f080004;
+        public static final int window_chidren_height=0x7f080001;
+        public static final int window_parent_height=0x7f080000;
+    }
+    public static final class drawable {
+        public static final int back=0x7f020000;
+        public static final int blue=0x7f02003b;
+        public static final int bookmark_pg=0x7f020001;
+        public static final int bookmark_pg1=0x7f020002;
+        public static final int buttongb=0x7f020003;
+        public static final int custom=0x7f020004;
+        public static final int custom_add=0x7f020005;
+        public static final int dackgray=0x7f020039;
+        public static final int delete=0x7f020006;
+        public static final int delete_un=0x7f020007;
+        public static final int forward=0x7f020008;
+        public static final int forward_un=0x7f020009;
+        public static final int gdjc=0x7f02000a;
+        public static final int go=0x7f02000b;
+        public static final int gobackward=0x7f02000c;
+        public static final int gobackward_un=0x7f02000d;
+        public static final int green=0x7f02003d;
+        public static final int help1=0x7f02000e;
+        public static final int help2=0x7f02000f;
+        public static final int home=0x7f020010;
+        public static final int home_un=0x7f020011;
+        public static final int icon=0x7f020012;
+        public static final int loading=0x7f020013;
+        public static final int mainhelp=0x7f020014;
+        public static final int menu_about=0x7f020015;
+        public static final int menu_add_to_bookmark=0x7f020016;
+        public static final int menu_bg=0x7f020017;
+        public static final int menu_bookmark=0x7f020018;
+        public static final int menu_close_window=0x7f020019;
+        public static final int menu_help=0x7f02001a;
+        public static final int menu_helppage=0x7f02001b;
+        public static final int menu_more=0x7f02001c;
+        public static final int menu_pifuguanli=0x7f02001d;
+        public static final int menu_quit=0x7f02001e;
+        public static final int menu_return=0x7f02001f;
+        public static final int menu_sharepage=0x7f020020;
+        public static final int menu_suggestion=0x7f020021;
+        public static final int menu_syssettings=0x7f020022;
+        public static final int menu_weibo=0x7f020023;
+        public static final int more=0x7f020024;
+        public static final int order=0x7f020025;
+        public static final int pg1=0x7f020026;
+        public static final int pg2=0x7f020027;
+        public static final int pg3=0x7f020028;
+        public static final int pga=0x7f020029;
+        public static final int pga2=0x7f02002a;
+        public static final int pga3=0x7f02002b;
+        public static final int placepic=0x7f02002c;
+        public static final int red=0x7f02003a;
+        public static final int refresh=0x7f02002d;
+        public static final int refresh_un=0x7f02002e;
+        public static final int scrollbar_horizontal=0x7f02002f;
+        public static final int scrollbar_vertical=0x7f020030;
+        public static final int search_bg=0x7f020031;
+        public static final int search_bga=0x7f020032;
+        public static final int search_buttom=0x7f020033;
+        public static final int search_edit=0x7f020034;
+        public static final int showhelp=0x7f020035;
+        public static final int sp_pgb=0x7f020036;
+        public static final int toolbar_menu_item=0x7f020037;
+        public static final int white=0x7f020038;
+        public static final int yellow=0x7f02003c;
+    }
+    public static final class id {
+        public static final int Help=0x7f0b000d;
+        public static final int RelativeLayout_Item=0x7f0b000e;
+        public static final int WebView=0x7f0b002c;
+        public static final int address=0x7f0b0003;
+        public static final int addressText=0x7f0b0002;
+        public static final int back=0x7f0b0026;
+        public static final int backr=0x7f0b0014;
+        public static final int bookmark_title=0x7f0b0016;
+        public static final int bookmark_url=0x7f0b0017;
+        public static final int bookmarklist=0x7f0b0012;
+        public static final int bottomtable=0x7f0b0021;
+        public static final int bottomtablerow=0x7f0b0022;
+        public static final int button_new_log=0x7f0b003c;
+        public static final int cancel=0x7f0b0036;
+        public static final int checkbox=0x7f0b0018;
+        public static final int checkboxweibo=0x7f0b003a;
+        public static final int clean=0x7f0b0006;
+        public static final int content=0x7f0b0034;
+        public static final int custom_part=0x7f0b0004;
+        public static final int custom_url=0x7f0b0005;
+        public static final int delete=0x7f0b0013;
+        public static final int edit_new_blog=0x7f0b003d;
+        public static final int file_icon=0x7f0b002f;
+        public static final int file_size=0x7f0b0031;
+        public static final int flipper=0x7f0b002e;
+        public static final int forward=0x7f0b0025;
+        public static final int gricon=0x7f0b001e;
+        public static final int grid_demo=0x7f0b0008;
+        public static final int gridview=0x7f0b000c;
+        public static final int helpimageview=0x7f0b0029;
+        public static final int home=0x7f0b0024;
+        public static final int itemImage=0x7f0b000a;
+        public static final int itemText=0x7f0b000b;
+        public static final int item_image=0x7f0b000f;
+        public static final int item_text=0x7f0b0010;
+        public static final int linear=0x7f0b0011;
+        public static final int linearlayout=0x7f0b0015;
+        public static final int main=0x7f0b0019;
+        public static final int menu=0x7f0b0023;
+        public static final int more=0x7f0b0028;
+        public static final int password=0x7f0b0038;
+        public static final int placepic=0x7f0b002a;
+        public static final int refresh=0x7f0b0027;
+        public static final int rl=0x7f0b0007;
+        public static final int saveusernameandpassword=0x7f0b0039;
+        public static final int seach=0x7f0b001b;
+        public static final int seach_button=0x7f0b001d;
+        public static final int seach_edit=0x7f0b001c;
+        public static final int seacher=0x7f0b001a;
+        public static final int small=0x7f0b0030;
+        public static final int splash=0x7f0b0032;
+        public static final int submit=0x7f0b0035;
+        public static final int suggestion=0x7f0b0033;
+        public static final int sureok=0x7f0b0009;
+        public static final int title=0x7f0b0001;
+        public static final int titleText=0x7f0b0000;
+        public static final int toptable=0x7f0b001f;
+        public static final int toptablerow=0x7f0b0020;
+        public static final int username=0x7f0b0037;
+        public static final int web=0x7f0b002b;
+        public static final int web_loading=0x7f0b002d;
+        public static final int weibo=0x7f0b003b;
+    }
+    public static final class layout {
+        public static final int add_bookmark=0x7f030000;
+        public static final int custom_part=0x7f030001;
+        public static final int exit=0x7f030002;
+        public static final int grid_demo=0x7f030003;
+        public static final int grid_item=0x7f030004;
+        public static final int gridview_menu=0x7f030005;
+        public static final int gridview_menu1=0x7f030006;
+        public static final int help=0x7f030007;
+        public static final int item_menu=0x7f030008;
+        public static final int list_bookmark=0x7f030009;
+        public static final int list_bookmark_row=0x7f03000a;
+        public static final int main=0x7f03000b;
+        public static final int promotion_image=0x7f03000c;
+        public static final int show=0x7f03000d;
+        public static final int simple_list_item_small=0x7f03000e;
+        public static final int splash=0x7f03000f;
+        public static final int suggesttion=0x7f030010;
+        public static final int weibologin=0x7f030011;
+        public static final int weiboshared=0x7f030012;
+    }
+    public static final class raw {
+        public static final int qudao=0x7f050000;
+    }
+    public static final class string {
+        public static final int ApkDownloadPath=0x7f070012;
+        public static final int add=0x7f070040;
+        public static final int addbookmark=0x7f070041;
+        public static final int app_name=0x7f07000d;
+        public static final int back=0x7f07004f;
+        public static final int bookmark=0x7f070054;
+        public static final int bookmark_add_gridmessage=0x7f070047;
+        public static final int bookmark_add_gridtitle=0x7f070046;
+        public static final int bookmark_address=0x7f07003b;
+        public static final int bookmark_cannot_save_url=0x7f07004d;
+        public static final int bookmark_needs_title=0x7f07004a;
+        public static final int bookmark_needs_url=0x7f07004b;
+        public static final int bookmark_not_saved=0x7f070049;
+        public static final int bookmark_saved=0x7f070048;
+        public static final int bookmark_title=0x7f070039;
+        public static final int bookmark_url_not_valid=0x7f07004c;
+        public static final int busy=0x7f070023;
+        public static final int button_share=0x7f07002f;
+        public static final int cancel=0x7f07002a;
+        public static final int common=0x7f070053;
+        public static final int custom=0x7f070000;
+        public static final int custom_addFail=0x7f07000a;
+        public static final int custom_addSuccess=0x7f070009;
+        public static final int custom_part=0x7f070001;
+        public static final int custom_part_hint=0x7f070002;
+        public static final int custom_part_needs=0x7f070003;
+        public static final int custom_url=0x7f070004;
+        public static final int custom_url_hint=0x7f070005;
+        public static final int custom_url_needs=0x7f070006;
+        public static final int custom_url_needs_error=0x7f070007;
+        public static final int custom_suggest=0x7f070008;
+        public static final int custom_removeFail=0x7f07000c;
+        public static final int custom_removeSuccess=0x7f07000b;
+        public static final int daohang=0x7f070056;
+        public static final int delete=0x7f070044;
+        public static final int deleteMessage=0x7f070026;
+        public static final int deleteTip=0x7f070025;
+        public static final int delete_success=0x7f070064;
+        public static final int do_not_save=0x7f07003e;
+        public static final int doneload=0x7f070024;
+        public static final int edit=0x7f070063;
+        public static final int downloadMessage=0x7f070021;
+        public static final int downloadTip=0x7f070020;
+        public static final int edithint=0x7f070014;
+        public static final int exit=0x7f070059;
+        public static final int exitMessage=0x7f07001d;
+        public static final int exitTip=0x7f07001c;
+        public static final int feedback_fail=0x7f070067;
+        public static final int feedback_success=0x7f070066;
+        public static final int file_is_cannot_read=0x7f070065;
+        public static final int forward=0x7f070050;
+        public static final int fstart_load=0x7f070068;
+        public static final int gerencenter=0x7f070057;
+        public static final int home=0x7f070052;
+        public static final int http=0x7f07003c;
+        public static final int login=0x7f07002d;
+        public static final int login_fail=0x7f070034;
+        public static final int login_success=0x7f070033;
+        public static final int menu=0x7f07004e;
+        public static final int new_blog=0x7f07002e;
+        public static final int no=0x7f070028;
+        public static final int no_data=0x7f070045;
+        public static final int nosdcardtip=0x7f070016;
+        public static final int notice=0x7f07005a;
+        public static final int notice1=0x7f07005b;
+        public static final int notice2=0x7f07005e;
+        public static final int notice3=0x7f07005f;
+        public static final int notnetworking=0x7f070018;
+        public static final int ok=0x7f070029;
+        public static final int pageName=0x7f070013;
+        public static final int password=0x7f07002c;
+        public static final int prompt=0x7f070062;
+        public static final int refresh=0x7f070051;
+        public static final int reportpath=0x7f07000f;
+        public static final int save=0x7f07003d;
+        public static final int save_bookmark=0x7f07003f;
+        public static final int savedir=0x7f070017;
+        public static final int search=0x7f070015;
+        public static final int setnetworking=0x7f070019;
+        public static final int setting=0x7f070055;
+        public static final int setup=0x7f070022;
+        public static final int shared_fail=0x7f070036;
+        public static final int shared_null=0x7f070031;
+        public static final int shared_success=0x7f070035;
+        public static final int shareding=0x7f070032;
+        public static final int submenu=0x7f07005d;
+        public static final int suggestionPath=0x7f070011;
+        public static final int sumbit=0x7f07005c;
+        public static final int sure=0x7f070061;
+        public static final int tiangu_weibo=0x7f07001b;
+        public static final int title_hint=0x7f07003a;
+        public static final int tuijian=0x7f070058;
+        public static final int update=0x7f070043;
+        public static final int updateMessage=0x7f07001f;
+        public static final int updateTip=0x7f07001e;
+        public static final int updatebookmark=0x7f070042;
+        public static final int username=0x7f07002b;
+        public static final int versionPath=0x7f070010;
+        public static final int visitpath=0x7f07000e;
+        public static final int warn=0x7f070060;
+        public static final int weibo_login_title=0x7f070030;
+        public static final int weibo_needs_password=0x7f070038;
+        public static final int weibo_needs_username=0x7f070037;
+        public static final int writefilefail=0x7f07001a;
+        public static final int yes=0x7f070027;
+    }
+    public static final class style {
+        public static final int CustomWindowTitleBackground=0x7f0a0000;
+        public static final int activityTitlebar=0x7f0a0002;
+        public static final int buttonstyle=0x7f0a0003;
+        public static final int fontcolor=0x7f0a0001;
+        public static final int web_pb=0x7f0a0004;
+    }
+    public static final class styleable {
+        public static final int HelloGallery_android_galleryItemBackground=0;
+        public static final int[] HelloGallery={
+                0x0101014c
+        };
+    }
+}
