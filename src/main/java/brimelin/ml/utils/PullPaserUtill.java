@@ -112,7 +112,7 @@ public class PullPaserUtill {
 						image.setImage_linkStauts(parser.nextText());
 
 					if ("Image_FileName".equals(parser.getName()))
-						image.setImage_linkStauts(parser.nextText());
+						image.setImage_fileName(parser.nextText());
 
 				}
 
@@ -172,6 +172,8 @@ public class PullPaserUtill {
 					autoForward = new AutoForward();
 					// The AutoForward element's own text is the value; it has no child fields.
 					autoForward.setAutoForward(parser.nextText());
+					// nextText 停在结束标签上，循环的 next() 会越过它，所以在此放入结果
+					mMap.put("autoForward", autoForward);
 				}
 
 				if ("Individuals".equals(parser.getName())) {
@@ -331,7 +333,7 @@ public class PullPaserUtill {
 				if ("channel".equals(parser.getName())) {
 					channel = parser.nextText();
 				}
-				break;
+				// nextText 停在结束标签上，接着按结束标签处理
 			case XmlPullParser.END_TAG:
 				if ("staff".equals(parser.getName())) {
 					mMap.put("staff", staff);

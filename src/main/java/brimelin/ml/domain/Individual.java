@@ -1,0 +1,27 @@
+package brimelin.ml.domain;
+
+/**
+ *个性化网址对象
+ */
+public class Individual {
+	private String name;
+	private String url;
+	private String linkStauts;
+	private String fileName;
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+
+	public void setLinkStauts(String linkStauts) {
+		this.linkStauts = linkStauts;
+	}
+
+	public void setFileName(String fileName) {
+		this.fileName = fileName;
+	}
+}
