@@ -79,7 +79,7 @@ public class Host {
 	}
 
 	/** Runs the host until the condition holds or the time is up; says whether it holds. */
-	public static boolean run(long millis, BooleanSupplier until) throws InterruptedException {
+	public static boolean run(long millis, BooleanSupplier until) {
 		long end = System.currentTimeMillis() + millis;
 		while (true) {
 			step();
@@ -87,12 +87,16 @@ public class Host {
 				return true;
 			if (System.currentTimeMillis() > end)
 				return false;
-			Thread.sleep(20);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
 		}
 	}
 
 	/** Runs the host until the top screen is of the given class. */
-	public static <T extends Activity> T runTo(Class<T> screen) throws InterruptedException {
+	public static <T extends Activity> T runTo(Class<T> screen) {
 		run(20000, () -> screen.isInstance(top()));
 		return screen.cast(top());
 	}
