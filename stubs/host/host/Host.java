@@ -27,6 +27,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import brimelin.ml.activity.BaseActivity;
 import brimelin.ml.activity.BrowserActivity;
 import brimelin.ml.activity.SplashScreen;
+import brimelin.ml.adapter.AsyncImageLoader;
 import brimelin.ml.service.MainService;
 import server.AppServer;
 
@@ -200,6 +202,9 @@ public class Host {
 		Field tasks = MainService.class.getDeclaredField("tasks");
 		tasks.setAccessible(true);
 		((List<?>) tasks.get(null)).clear();
+		Field images = AsyncImageLoader.class.getDeclaredField("imageCache");
+		images.setAccessible(true);
+		((Map<?, ?>) images.get(null)).clear();
 		BaseActivity.mMap = null;
 		BrowserActivity.mbChangeSkin = false;
 	}

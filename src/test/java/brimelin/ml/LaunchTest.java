@@ -10,9 +10,11 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.widget.GridView;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -71,7 +73,8 @@ public class LaunchTest {
 		assertEquals("1.0", extras.getStringExtra("version"));
 		assertEquals("tg01", extras.getStringExtra("channel"));
 		assertEquals(320, extras.getIntExtra("screenWidth", 0));
-		assertTrue(Host.run(5000, () -> AppServer.requests.stream().anyMatch(r -> r.startsWith("/icons/baidu.png"))));
+		assertTrue(Host.run(5000, () -> new File(Environment.getExternalStorageDirectory(), ".tg/baidu.png").exists()));
+		assertTrue(AppServer.requests.contains("/icons/baidu.png"));
 
 		Host.shutdown();
 		AppServer.requests.clear();
