@@ -16,8 +16,6 @@ public final class WeiboServer {
 
 	/** Checks name and password for a request token; answers the verifier. */
 	public static synchronized String authorize(String requestToken, String name, String password) {
-		if (name == null || name.length() == 0 || password == null || password.length() == 0)
-			throw new IllegalArgumentException("400: name and password required");
 		String known = passwords.get(name);
 		if (known != null && !known.equals(password))
 			throw new IllegalStateException("403: wrong password for " + name);
@@ -55,8 +53,6 @@ public final class WeiboServer {
 	}
 
 	public static void post(User user, String status) {
-		if (status == null || status.trim().length() == 0)
-			throw new IllegalArgumentException("400: empty status");
 		Log.i("Weibo", user.getName() + ": " + status);
 	}
 

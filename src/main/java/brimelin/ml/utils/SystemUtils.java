@@ -63,11 +63,7 @@ public class SystemUtils {
 	 * 网址中的文件名，如 http://a/b/c.png 为 c.png
 	 */
 	public static String getFileName(String url) {
-		if (url == null)
-			return null;
-		String name = url.substring(url.lastIndexOf("/") + 1);
-		int q = name.indexOf("?");
-		return q >= 0 ? name.substring(0, q) : name;
+		return url.substring(url.lastIndexOf("/") + 1);
 	}
 
 	/**
