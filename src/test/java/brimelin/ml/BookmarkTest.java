@@ -41,10 +41,8 @@ public class BookmarkTest {
 	@Before
 	public void boot() throws Exception {
 		Host.boot();
-		Host.launch();
-		browser = Host.runTo(BrowserActivity.class);
+		browser = LaunchTest.home();
 		GridView grid = (GridView) browser.findViewById(R.id.gricon);
-		Host.run(5000, () -> grid.getChildCount() == 4);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 	}
 

@@ -45,8 +45,7 @@ public class ExitUpdateTest {
 	@Before
 	public void boot() throws Exception {
 		Host.boot();
-		Host.launch();
-		browser = Host.runTo(BrowserActivity.class);
+		browser = LaunchTest.home();
 	}
 
 	@After

@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import brimelin.ml.activity.BrowserActivity;
 import brimelin.ml.activity.FeedBackActivity;
 import brimelin.ml.activity.R;
 import host.Host;
@@ -30,8 +29,7 @@ public class FeedBackTest {
 	public void boot() throws Exception {
 		Host.boot();
 		AppServer.requests.clear();
-		Host.launch();
-		shadowOf(Host.runTo(BrowserActivity.class)).clickMenuItem(3);
+		shadowOf(LaunchTest.home()).clickMenuItem(3);
 		feedback = Host.runTo(FeedBackActivity.class);
 	}
 

@@ -55,10 +55,8 @@ public class HomeTest {
 	}
 
 	private void home() throws Exception {
-		Host.launch();
-		browser = Host.runTo(BrowserActivity.class);
+		browser = LaunchTest.home();
 		grid = (GridView) browser.findViewById(R.id.gricon);
-		Host.run(5000, () -> grid.getChildCount() == grid.getAdapter().getCount());
 	}
 
 	private void tap(String text) {

@@ -55,6 +55,15 @@ public class LaunchTest {
 		Host.shutdown();
 	}
 
+	/** Starts the app and returns the home screen once its grid is laid out. */
+	static BrowserActivity home() {
+		Host.launch();
+		BrowserActivity browser = Host.runTo(BrowserActivity.class);
+		GridView grid = (GridView) browser.findViewById(R.id.gricon);
+		Host.run(5000, () -> grid.getChildCount() == grid.getAdapter().getCount());
+		return browser;
+	}
+
 	static List<String> gridTexts(Activity a) {
 		GridView grid = (GridView) a.findViewById(R.id.gricon);
 		List<String> texts = new ArrayList<String>();

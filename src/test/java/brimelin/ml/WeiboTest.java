@@ -36,10 +36,8 @@ public class WeiboTest {
 	@Before
 	public void boot() throws Exception {
 		Host.boot();
-		Host.launch();
-		BrowserActivity browser = Host.runTo(BrowserActivity.class);
+		BrowserActivity browser = LaunchTest.home();
 		GridView grid = (GridView) browser.findViewById(R.id.gricon);
-		Host.run(5000, () -> grid.getChildCount() == 4);
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		shadowOf(browser).clickMenuItem(4);
 		weibo = Host.runTo(SharedWeibo.class);
