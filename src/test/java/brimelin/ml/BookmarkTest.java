@@ -107,9 +107,15 @@ public class BookmarkTest {
 
 	@Test
 	public void addOnSavedAddressUpdatesIt() throws Exception {
-		save("百度");
-		back((Bookmark) Host.top());
-		save("百度首页");
+		Bookmark bookmark = open(1);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.title)).setText("百度");
+		((EditText) dialog.findViewById(R.id.address)).setText("www.baidu.com/");
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.run(0, () -> true);
+		back(bookmark);
+		AlertDialog update = save("百度首页");
+		assertEquals(browser.getString(R.string.updatebookmark), shadowOf(update).getTitle().toString());
 		assertEquals(List.of("百度首页"), rows((Bookmark) Host.top()));
 	}
 

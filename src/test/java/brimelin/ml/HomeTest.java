@@ -216,7 +216,7 @@ public class HomeTest {
 		assertNull(WebAddress.testUrl(et, true, "empty", "bad"));
 		assertEquals("bad", et.getError().toString());
 		et.setText(" www.qq.com/a ");
-		assertEquals("www.qq.com/a", WebAddress.testUrl(et, true, "empty", "bad"));
+		assertEquals("http://www.qq.com/a", WebAddress.testUrl(et, true, "empty", "bad"));
 		assertEquals("http://www.qq.com/a", WebAddress.fixUrl("www.qq.com/a"));
 		assertNull(WebAddress.fixUrl(null));
 	}

@@ -21,7 +21,7 @@ public class WebAddress {
 	}
 
 	/**
-	 * 检查输入框：返回去掉首尾空格的文字；为空，或要求网址而不是网址时，给输入框设错误提示并返回null
+	 * 检查输入框：返回去掉首尾空格的文字（要求网址时为补全后的网址）；为空，或要求网址而不是网址时，给输入框设错误提示并返回null
 	 * @param isUrl 是否要求网址
 	 * @param needs 为空时的提示
 	 * @param notValid 不是网址时的提示
@@ -37,6 +37,6 @@ public class WebAddress {
 			et.setError(notValid);
 			return null;
 		}
-		return text;
+		return isUrl ? fixUrl(text) : text;
 	}
 }
