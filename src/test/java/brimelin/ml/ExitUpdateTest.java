@@ -94,6 +94,7 @@ public class ExitUpdateTest {
 		assertEquals("exit 0", exit);
 		Host.run(3000, () -> Host.top() == null);
 		assertFalse(token.exists());
+		assertNull(AccessTokenUtils.readAccessToken(browser));
 		assertFalse(cache.exists());
 		assertFalse(MainService.isrun);
 		assertNull(Host.top());

@@ -66,11 +66,22 @@ public class FeedBackTest {
 	}
 
 	@Test
-	public void failedAnswerSaysSoThenTimesOut() throws Exception {
+	public void answerAfterCancelIsDropped() throws Exception {
+		send("很好用");
+		feedback.findViewById(R.id.cancel).performClick();
+		assertTrue(Host.run(8000, () -> AppServer.requests.stream().anyMatch(r -> r.startsWith("/suggestion/"))));
+		Host.run(1000, () -> false);
+		assertTrue(feedback.isDestroyed());
+	}
+
+	@Test
+	public void failedAnswerSaysSoAndNoAnswerTimesOut() throws Exception {
 		send("   ");
 		assertTrue(Host.run(8000, () -> ShadowToast.getLatestToast() != null));
 		assertEquals(feedback.getString(R.string.feedback_fail), ShadowToast.getTextOfLatestToast());
-		assertFalse(feedback.isFinishing());
+		assertFalse(Host.run(10000, () -> feedback.isFinishing()));
+		AppServer.stop();
+		send("很好用");
 		assertTrue(Host.run(12000, () -> feedback.isFinishing()));
 		assertEquals("网络环境不好，发送失败！", ShadowToast.getTextOfLatestToast());
 	}

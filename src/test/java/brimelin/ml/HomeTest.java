@@ -162,6 +162,11 @@ public class HomeTest {
 		touch(g, MotionEvent.ACTION_MOVE, 1);
 		touch(g, MotionEvent.ACTION_MOVE, 2);
 		touch(g, MotionEvent.ACTION_UP, 2);
+		touch(g, MotionEvent.ACTION_DOWN, 3);
+		assertEquals(View.VISIBLE, g.getChildAt(2).getVisibility());
+		touch(g, MotionEvent.ACTION_UP, 3);
+		touch(g, MotionEvent.ACTION_DOWN, 1);
+		touch(g, MotionEvent.ACTION_UP, 1);
 		demo.findViewById(R.id.sureok).performClick();
 		Host.runTo(BrowserActivity.class);
 		assertEquals(List.of("淘宝", "新浪", "百度", "添加"), gridTexts(browser));

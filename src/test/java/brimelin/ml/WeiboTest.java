@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -57,6 +58,7 @@ public class WeiboTest {
 	public void logsInFollowsAndShares() throws Exception {
 		((EditText) login.findViewById(R.id.username)).setText("小明");
 		((EditText) login.findViewById(R.id.password)).setText("mima");
+		((CheckBox) login.findViewById(R.id.saveusernameandpassword)).setChecked(false);
 		login.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Host.run(0, () -> true);
 		assertFalse(login.isShowing());
@@ -64,6 +66,7 @@ public class WeiboTest {
 		Host.run(500, () -> false);
 		assertTrue(ShadowToast.showedToast(weibo.getString(R.string.login_success)));
 		assertEquals(List.of("小明 follows 1000000000"), weiboLog());
+		assertEquals("", weibo.getPreferences(0).getString("password", null));
 
 		EditText text = (EditText) weibo.findViewById(R.id.edit_new_blog);
 		String page = text.getText().toString();

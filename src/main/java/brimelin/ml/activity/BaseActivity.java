@@ -99,6 +99,7 @@ public abstract class BaseActivity extends Activity {
 			// 自定义布局
 			View view = LayoutInflater.from(this).inflate(R.layout.exit, null);
 			cleancheckBox= (CheckBox)view.findViewById(R.id.clean);
+			clean = false;//新建的选框未选中
 			cleancheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
 			{
 
@@ -212,6 +213,7 @@ public abstract class BaseActivity extends Activity {
 			System.err.println(getCacheDir());  
 			System.out.println(Environment.getDataDirectory());  
 			cleancheckBox= (CheckBox)view.findViewById(R.id.clean);
+			clean = false;//新建的选框未选中
 			cleancheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
 			{
 

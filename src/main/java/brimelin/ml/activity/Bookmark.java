@@ -503,7 +503,7 @@ public class Bookmark extends BaseActivity implements android.view.View.OnClickL
 	 */
 	public boolean delete(){
 		// Stops at the first failed delete; ids already deleted before the failure are still
-		// removed from the map, while unprocessed ones stay selected.
+		// removed from the map, while the failed and unprocessed ones stay selected.
 		boolean boo = true;
 		List<Integer> list = new ArrayList<Integer>();
 		Iterator<Map.Entry<Integer, Boolean>> iterator = selected.entrySet().iterator();  
@@ -513,7 +513,8 @@ public class Bookmark extends BaseActivity implements android.view.View.OnClickL
 				//根据记录id，删除所在行
 				boo = mDbHelper.delete(entry.getKey().intValue());
 				//保存被删除的key值，删除完后从selected中移除
-				list.add(entry.getKey());
+				if(boo)
+					list.add(entry.getKey());
 			}
 			if(!boo){
 				break;

@@ -96,6 +96,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 			} else {
 				Toast.makeText(this, R.string.feedback_fail,
 						Toast.LENGTH_SHORT).show();
+				timer.cancel();
 			}
 			pd.dismiss();
 			break;
@@ -156,12 +157,23 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 关闭界面时停止计时器
+		if (timer != null)
+			timer.cancel();
+	}
+
 	/**
 	 * Starts a one-shot 10-second timeout. The TimerTask runs off the UI thread, so the toast and
-	 * finish are posted through myMessageHandler rather than called directly.
+	 * finish are posted through myMessageHandler rather than called directly. An earlier timeout
+	 * is cancelled first.
 	 */
 	public void updateDialogStatus() {
 		// 监听计时器
+		if (timer != null)
+			timer.cancel();
 		timer= new java.util.Timer();
 		TimerTask task = new java.util.TimerTask() {
 			public void run() {

@@ -87,6 +87,7 @@ public class GridViewDemo extends Activity {
 						break;
 					if(position==licons.size()-1){
 						Toast.makeText(GridViewDemo.this, "此位置仅做参照位置", Toast.LENGTH_LONG).show();
+						break;
 					}
 					from = mposition;
 					// getChildAt takes an index among the visible children, so this matches the
@@ -104,6 +105,9 @@ public class GridViewDemo extends Activity {
 						tempView.setVisibility(View.INVISIBLE);
 					}
 					break;
+				case MotionEvent.ACTION_CANCEL:
+					// A cancelled drag swaps nothing; it only puts the cell and the grid back.
+					to = - 1;
 				case MotionEvent.ACTION_UP:
 					// The icons are swapped only if a target was recorded during the move and the
 					// source is not the last, reference cell.
@@ -120,6 +124,7 @@ public class GridViewDemo extends Activity {
 					}
 					rl.removeView(imageDrag);
 					adapter.notifyDataSetChanged();
+					to = - 1;
 					
 					break;
 				case MotionEvent.ACTION_MOVE:
@@ -163,6 +168,8 @@ public class GridViewDemo extends Activity {
 							}
 						});
 						imageDrag.setAnimation(an);
+					}else{
+						doingAni = false;
 					}
 					if (imageDrag != null) {
 						to = mposition;
@@ -175,7 +182,7 @@ public class GridViewDemo extends Activity {
 						rllp.topMargin = (int) (y-mDragViewY);
 						imageDrag.setLayoutParams(rllp);
 							// doingAni blocks a new animation range until the running 50 ms
-							// animation ends.
+							// animation ends, or until a move creates no animation.
 							if(from != to && to != AbsListView.INVALID_POSITION && !doingAni){
 							   aniFrom = from;
 							   aniTo = to;

@@ -221,7 +221,9 @@ public  class SharedWeibo extends BaseActivity{
 					SharedPreferences uiState = getPreferences(0);   
 					SharedPreferences.Editor editor = uiState.edit(); 
 					editor.putString("username", username.getText().toString());
-					editor.putString("password", password.getText().toString());
+					if(SaveUserNameAndPassWord){
+						editor.putString("password", password.getText().toString());
+					}
 					editor.commit();
 					if(checked){
 						Toast.makeText(SharedWeibo.this,"关注了~！！！", Toast.LENGTH_LONG).show();

@@ -29,8 +29,8 @@ import brimelin.ml.utils.SystemUtils;
  */
 public class SplashScreen extends BaseActivity {
 	/**
-	 * Name of the configuration file kept in the app's private files directory; download and parse
-	 * tasks are sent this bare name.
+	 * Name of the configuration file kept in the app's private files directory; the download task
+	 * stores under it and the parse task is sent this bare name.
 	 */
 	public static final String XML = "tg.xml";
 	private final String TAG = "SplashScreen";

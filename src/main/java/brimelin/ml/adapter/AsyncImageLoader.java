@@ -8,7 +8,9 @@ import android.view.View;
 import android.widget.ImageView;
 
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 import brimelin.ml.utils.FileUtils;
 
@@ -20,7 +22,7 @@ public class AsyncImageLoader {
 	 * Shared by every caller; soft references let the system reclaim bitmaps under memory
 	 * pressure, after which they are fetched again.
 	 */
-	private static HashMap<String, SoftReference<Bitmap>> imageCache = new HashMap<String, SoftReference<Bitmap>>();
+	private static Map<String, SoftReference<Bitmap>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 
 	/**
 	 * @param imageUrl

@@ -64,6 +64,8 @@ public class GridAdapter extends BaseAdapter {
 		Icon icon = icons.get(position);
 		if (icon != null) {
 			holder.appName.setText(icon.getText());
+			// A recycled view drops the address of the image it showed before.
+			holder.appImage.setTag(null);
 			// No next URL shows the add icon; a next URL starting with "#" shows the custom icon;
 			// anything else loads the remote icon.
 			if (icon.getIcon_nextUrl() == null) {

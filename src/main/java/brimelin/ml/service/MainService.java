@@ -11,8 +11,10 @@ import android.util.Log;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 
 import brimelin.ml.activity.BaseActivity;
 import brimelin.ml.activity.SharedWeibo;
@@ -34,8 +36,8 @@ import weibo4android.http.RequestToken;
 public class MainService extends Service implements Runnable
 {
 	protected static final String TAG = "MainService";//调试标记
-	public static boolean isrun = false;//运行停止标记
-	private static ArrayList<Task> tasks = new ArrayList<Task>();//任务集合
+	public static volatile boolean isrun = false;//运行停止标记
+	private static List<Task> tasks = Collections.synchronizedList(new ArrayList<Task>());//任务集合，界面线程与工作线程共用
 	public static ArrayList<BaseActivity> activities = new ArrayList<BaseActivity>();//活动集合
 
 	public static HashMap<Integer, BitmapDrawable> icons = new HashMap<Integer, BitmapDrawable>();//图片集合
@@ -53,8 +55,11 @@ public class MainService extends Service implements Runnable
 	public void onStart(Intent intent, int startId)
 	{
 		super.onStart(intent, startId);
-		isrun = true;
-		new Thread(this).start();
+		if (!isrun)// 只开一个工作线程
+		{
+			isrun = true;
+			new Thread(this).start();
+		}
 	}
 
 	/**
@@ -117,6 +122,7 @@ public class MainService extends Service implements Runnable
 				{
 					FileInputStream fis = openFileInput((String) taskparam.get("savepath"));
 					message.obj = PullPaserUtill.getInformation(fis);
+					fis.close();
 					Log.i(TAG, "解析结束");
 				}
 				catch (Exception e)
@@ -317,33 +323,40 @@ public class MainService extends Service implements Runnable
 			{
 				case TaskType.TASK_PARSEXML:// 解析xml完成
 					BaseActivity splashscreen = MainService.getActivityByName(TaskType.ACTIVITY_SPLASHSCREEN);
-					splashscreen.refresh(msg.what, msg.obj);
+					if (splashscreen != null)// 界面已关闭时不再更新
+						splashscreen.refresh(msg.what, msg.obj);
 					break;
 				case TaskType.TASK_DOWNLOADXML://下载xml文件完成
 					BaseActivity splashscreen2 = MainService.getActivityByName(TaskType.ACTIVITY_SPLASHSCREEN);
-					splashscreen2.refresh(msg.what, msg.obj);
+					if (splashscreen2 != null)
+						splashscreen2.refresh(msg.what, msg.obj);
 					break;
 				case TaskType.TASK_REDOWNLOADXML://重新下载
 					BaseActivity browseractivity = MainService.getActivityByName(TaskType.ACTIVITY_BROWSER);
-					browseractivity.refresh(msg.what, msg.obj);
+					if (browseractivity != null)
+						browseractivity.refresh(msg.what, msg.obj);
 					break;
 				case TaskType.TASK_UPDATEVERSION://更新版本
 					BaseActivity browseractivity2 = MainService.getActivityByName(TaskType.ACTIVITY_BROWSER);
-					browseractivity2.refresh(msg.what, msg.obj);
+					if (browseractivity2 != null)
+						browseractivity2.refresh(msg.what, msg.obj);
 					break;
 				case TaskType.TASK_LOGINWEIBO://登陆微博
 					BaseActivity sharedweibo = MainService.getActivityByName(TaskType.ACTIVITY_SHAREDWEIBO);
-					sharedweibo.refresh(msg.what, msg.obj, msg.arg1);
+					if (sharedweibo != null)
+						sharedweibo.refresh(msg.what, msg.obj, msg.arg1);
 					break;
 				case TaskType.TASK_SHAREDWEIBO://分享微博
 					BaseActivity sharedweibo0 = MainService.getActivityByName(TaskType.ACTIVITY_SHAREDWEIBO);
-					sharedweibo0.refresh(msg.what, msg.obj);
+					if (sharedweibo0 != null)
+						sharedweibo0.refresh(msg.what, msg.obj);
 					break;
 				case TaskType.TASK_FEEDBACK:
 					if(msg.obj!=null)//反馈成功
 					{
 						
 							BaseActivity v=MainService.getActivityByName(TaskType.ACTIVITY_FEEDBACK);
+						if (v != null)
 						   v.refresh(msg.what, msg.obj);
 					}
 					break;

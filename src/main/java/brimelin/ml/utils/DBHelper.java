@@ -130,6 +130,7 @@ public class DBHelper
 			return lo;
 		}
 
+		cursor.close();
 		return -1;
 	}
 
@@ -144,6 +145,7 @@ public class DBHelper
 			cursor.close();
 			return title;
 		}
+		cursor.close();
 		return null;
 	}
 

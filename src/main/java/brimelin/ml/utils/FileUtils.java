@@ -177,6 +177,7 @@ public class FileUtils {
 				ObjectInputStream in = new ObjectInputStream(
 						new BufferedInputStream(new FileInputStream(inFile)));
 				list = (List<Icon>) in.readObject();
+				in.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -208,6 +209,7 @@ public class FileUtils {
 			ObjectInputStream in = new ObjectInputStream(new BufferedInputStream(
 					new FileInputStream(inFile)));
 			list = (List<Icon>) in.readObject();
+			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
