@@ -66,7 +66,7 @@ public class WeiboTest {
 		Host.run(500, () -> false);
 		assertTrue(ShadowToast.showedToast(weibo.getString(R.string.login_success)));
 		assertEquals(List.of("小明 follows 1000000000"), weiboLog());
-		assertEquals("", weibo.getPreferences(0).getString("password", null));
+		assertEquals("", weibo.getPreferences(SharedWeibo.MODE_PRIVATE).getString("password", null));
 
 		EditText text = (EditText) weibo.findViewById(R.id.edit_new_blog);
 		String page = text.getText().toString();

@@ -21,6 +21,7 @@ import java.util.TimerTask;
 
 import brimelin.ml.service.MainService;
 import brimelin.ml.service.Task;
+import brimelin.ml.service.TaskType;
 import brimelin.ml.utils.SystemUtils;
 
 public class FeedBackActivity extends BaseActivity implements View.OnClickListener {
@@ -81,11 +82,11 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public void refresh(Object... param) {
-		// param[0] is the task type; 8 is the type that onClick submits, so only the feedback
-		// reply is handled here.
+		// param[0] is the task type; TASK_FEEDBACK is the type that onClick submits, so only the
+		// feedback reply is handled here.
 		int action = ((Integer) param[0]).intValue();
 		switch (action) {
-		case 8:
+		case TaskType.TASK_FEEDBACK:
 			if ("success".equals((String) param[1])) {
 				Toast.makeText(this, R.string.feedback_success,
 						Toast.LENGTH_SHORT).show();
@@ -139,9 +140,9 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 								+ "&channel=" + channel + "&model=" + model;
 						HashMap<Object, Object> taskparam = new HashMap<Object, Object>();
 						taskparam.put("feedback", reproturl);
-						// The reply comes back through refresh with action 8 and the result string
-						// in param[1].
-						MainService.addTask(new Task(8, taskparam));
+						// The reply comes back through refresh with action TASK_FEEDBACK and the
+						// result string in param[1].
+						MainService.addTask(new Task(TaskType.TASK_FEEDBACK, taskparam));
 						updateDialogStatus();
 					} else {
 						Toast.makeText(this, "请设置网络", Toast.LENGTH_SHORT).show();

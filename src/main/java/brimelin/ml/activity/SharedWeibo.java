@@ -23,6 +23,7 @@ import java.util.HashMap;
 
 import brimelin.ml.service.MainService;
 import brimelin.ml.service.Task;
+import brimelin.ml.service.TaskType;
 import brimelin.ml.utils.AccessTokenUtils;
 import brimelin.ml.utils.MDialog;
 
@@ -81,7 +82,7 @@ public  class SharedWeibo extends BaseActivity{
 						}
 					}
 					});
-				SharedPreferences settings = getPreferences(0);
+				SharedPreferences settings = getPreferences(MODE_PRIVATE);
 				SaveUserNameAndPassWord = settings.getBoolean("SaveUserNameAndPassWord", true);
 				String userName = settings.getString("username", "");
 				String passWord = settings.getString("password", "");
@@ -93,13 +94,13 @@ public  class SharedWeibo extends BaseActivity{
 							boolean isChecked) {
 						if(saveuAndpcheckBox.isChecked()){
 							SaveUserNameAndPassWord = saveuAndpcheckBox.isChecked();
-							SharedPreferences uiState = getPreferences(0);   
+							SharedPreferences uiState = getPreferences(MODE_PRIVATE);   
 							SharedPreferences.Editor editor = uiState.edit(); 
 							editor.putBoolean("SaveUserNameAndPassWord", SaveUserNameAndPassWord);
 							editor.commit();
 						}else{
 							SaveUserNameAndPassWord = false;
-							SharedPreferences uiState = getPreferences(0);   
+							SharedPreferences uiState = getPreferences(MODE_PRIVATE);   
 							SharedPreferences.Editor editor = uiState.edit(); 
 							editor.putBoolean("SaveUserNameAndPassWord", SaveUserNameAndPassWord);
 							editor.putString("password", "");
@@ -135,7 +136,7 @@ public  class SharedWeibo extends BaseActivity{
 							HashMap<Object, Object> taskparam = new HashMap<Object, Object>();
 							taskparam.put("username", username.getText().toString());
 							taskparam.put("password", password.getText().toString());
-							MainService.addTask(new Task(4,
+							MainService.addTask(new Task(TaskType.TASK_LOGINWEIBO,
 									taskparam));
 							pd = new ProgressDialog(SharedWeibo.this);
 							pd.setMessage("正在登录中请稍候...");
@@ -178,7 +179,7 @@ public  class SharedWeibo extends BaseActivity{
 						HashMap<Object, Object> taskparam = new HashMap<Object, Object>();
 						taskparam.put("accessToken", at);
 						taskparam.put("blogcontent", blogcontent.getText().toString());
-						MainService.addTask(new Task(5, taskparam));
+						MainService.addTask(new Task(TaskType.TASK_SHAREDWEIBO, taskparam));
 						pd = new ProgressDialog(SharedWeibo.this);
 						pd.setMessage("正在发布微博中,请稍候...");
 						pd.show();
@@ -196,7 +197,7 @@ public  class SharedWeibo extends BaseActivity{
 
 		@Override
 		public void refresh(Object... param) {
-			if ((Integer) param[0] == 4) {
+			if ((Integer) param[0] == TaskType.TASK_LOGINWEIBO) {
 				User user = (User) param[1];
 				int followResult = (Integer) param[2];
 				pd.cancel();
@@ -218,7 +219,7 @@ public  class SharedWeibo extends BaseActivity{
 					Toast.makeText(this, getString(R.string.login_success),
 							Toast.LENGTH_LONG).show();
 					System.out.println(username.getText().toString()+"~~~~~~~~~~~~~~~~~~~~~~~~~~~");
-					SharedPreferences uiState = getPreferences(0);   
+					SharedPreferences uiState = getPreferences(MODE_PRIVATE);   
 					SharedPreferences.Editor editor = uiState.edit(); 
 					editor.putString("username", username.getText().toString());
 					if(SaveUserNameAndPassWord){
@@ -230,7 +231,7 @@ public  class SharedWeibo extends BaseActivity{
 						System.out.println(checked+"!!!!!!!!!!!!");
 					}
 				}
-			} if ((Integer) param[0] == 5) {
+			} if ((Integer) param[0] == TaskType.TASK_SHAREDWEIBO) {
 				boolean boo= (Boolean) param[1];
 				pd.cancel();
 				if (boo) {

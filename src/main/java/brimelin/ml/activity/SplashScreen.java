@@ -20,6 +20,7 @@ import java.util.UUID;
 
 import brimelin.ml.service.MainService;
 import brimelin.ml.service.Task;
+import brimelin.ml.service.TaskType;
 import brimelin.ml.utils.NetWorkUtils;
 import brimelin.ml.utils.PullPaserUtill;
 import brimelin.ml.utils.SystemUtils;
@@ -119,7 +120,7 @@ public class SplashScreen extends BaseActivity {
 	public void refresh(Object... objects) {
 		Log.i(TAG, "refresh");
 		// 解析完成
-		if ((Integer) objects[0] == 1) {
+		if ((Integer) objects[0] == TaskType.TASK_PARSEXML) {
 			mMap = (HashMap) objects[1];
 			if (mMap != null) {
 				String imei = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
@@ -146,7 +147,7 @@ public class SplashScreen extends BaseActivity {
 			}
 		}
 		// 下载完成
-		if ((Integer) objects[0] == 2) {
+		if ((Integer) objects[0] == TaskType.TASK_DOWNLOADXML) {
 			boolean boo = (Boolean) objects[1];
 			if (!boo) {
 				Toast.makeText(SplashScreen.this,
@@ -196,7 +197,7 @@ public class SplashScreen extends BaseActivity {
 		if (isNetwork) {
 			taskparam = new HashMap<Object, Object>();
 			taskparam.put("savepath", xmlpath);
-			MainService.addTask(new Task(2, taskparam));
+			MainService.addTask(new Task(TaskType.TASK_DOWNLOADXML, taskparam));
 			Log.i(TAG, "发送XML下载任务:" + xmlpath);
 		} else
 			setNetwork(true);
@@ -208,7 +209,7 @@ public class SplashScreen extends BaseActivity {
 		if (SystemUtils.isExist(xmlpath)) {
 			taskparam = new HashMap<Object, Object>();
 			taskparam.put("savepath", XML);
-			MainService.addTask(new Task(1, taskparam));
+			MainService.addTask(new Task(TaskType.TASK_PARSEXML, taskparam));
 			Log.i(TAG, "发送XML解析任务");
 		}
 	}

@@ -42,7 +42,7 @@ public class NetWorkUtils {
 
 		int length = 0;
 		try {
-			if (con != null && con.getResponseCode() == 200) {
+			if (con != null && con.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				length = con.getContentLength();
 				inputStream = con.getInputStream();
 			}
@@ -62,7 +62,7 @@ public class NetWorkUtils {
 	 */
 	public InputStream getInStream() {
 		try {
-			if (con != null && con.getResponseCode() == 200) {
+			if (con != null && con.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				inputStream = con.getInputStream();
 			}
 		} catch (IOException e) {
