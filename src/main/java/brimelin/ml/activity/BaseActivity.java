@@ -132,7 +132,7 @@ public abstract class BaseActivity extends Activity {
 						// The cache path is built by hand from the package name; the deletion only
 						// removes direct children, so a nested folder would make the final
 						// directory delete fail silently.
-						File file = new File("/data/data/" + getPackageName().toString() + "/cache/webviewCache/");
+						File file = new File("/data/data/" + getPackageName() + "/cache/webviewCache/");
 						System.out.println(file.toString()+"!!!!!!!!!!!!!!!!!!!!!!");
 						if(file.exists() && clean) // 若文件存在且选择了清除缓存
 						{
@@ -237,7 +237,7 @@ public abstract class BaseActivity extends Activity {
 					{
 						try
 						{
-							File file = new File("/data/data/" + getPackageName().toString() + "/cache/webviewCache/");
+							File file = new File("/data/data/" + getPackageName() + "/cache/webviewCache/");
 							if(file.exists()&&clean) // 若文件存在 
 							{
 								if(file == null || !file.exists() || !file.isDirectory())

@@ -87,7 +87,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 		int action = ((Integer) param[0]).intValue();
 		switch (action) {
 		case TaskType.TASK_FEEDBACK:
-			if ("success".equals((String) param[1])) {
+			if ("success".equals(param[1])) {
 				Toast.makeText(this, R.string.feedback_success,
 						Toast.LENGTH_SHORT).show();
 				// Stops the 10-second timeout so that it cannot also show the failure toast and

@@ -241,7 +241,7 @@ public class MainService extends Service implements Runnable
 			case TaskType.TASK_FEEDBACK:
 				System.out.println("sssssssssssssssssssssssssssssssssssss");
 				workUrils.openConnection((String) taskparam.get("feedback"));//开启地址
-				System.out.println("反馈地址:"+(String) taskparam.get("feedback"));
+				System.out.println("反馈地址:"+taskparam.get("feedback"));
 				message.obj=FileUtils.getInputStream2String(workUrils.getInStream(), false);//获取反馈返回信息
 				workUrils.close();
 				break;

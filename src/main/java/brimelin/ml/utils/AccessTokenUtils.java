@@ -46,7 +46,7 @@ public class AccessTokenUtils
 	{
 		// 先清空内存中的设置，否则本进程仍读到旧token
 		con.getSharedPreferences("at",Context.MODE_PRIVATE).edit().clear().commit();
-		File file=new File("/data/data/"+con.getPackageName().toString()+"/shared_prefs","at.xml");
+		File file=new File("/data/data/"+con.getPackageName()+"/shared_prefs","at.xml");
 		Log.i("delete***********","删除成功！"+file.getAbsolutePath());
 		if (file.exists())
 		{

@@ -118,7 +118,7 @@ public class FileUtils {
 	 * failure is only logged, so the previous file may remain.
 	 */
 	public static void saveListIcons(Context c, List<Icon> icons) {
-		File gfile = new File("/data/data/" + c.getPackageName().toString()
+		File gfile = new File("/data/data/" + c.getPackageName()
 				+ "/gicon");
 		// 文件序列化输出
 		try {
@@ -137,7 +137,7 @@ public class FileUtils {
 	 * Same as saveListIcons but writes the "dicon" file, read back by readDicon.
 	 */
 	public static void saveDeletIcons(Context c, List<Icon> dicons) {
-		File gfile = new File("/data/data/" + c.getPackageName().toString()
+		File gfile = new File("/data/data/" + c.getPackageName()
 				+ "/dicon");
 		// 文件序列化输出
 		try {
@@ -159,7 +159,7 @@ public class FileUtils {
 	 */
 	public static List<Icon> readListIcons(Context c, List<Icon> icons) {
 
-		File inFile = new File("/data/data/" + c.getPackageName().toString()
+		File inFile = new File("/data/data/" + c.getPackageName()
 				+ "/gicon");
 		List<Icon> list = null;
 
@@ -201,7 +201,7 @@ public class FileUtils {
 	 */
 	public static List<Icon> readDicon(Context c) {
 
-		File inFile = new File("/data/data/" + c.getPackageName().toString()
+		File inFile = new File("/data/data/" + c.getPackageName()
 				+ "/dicon");
 		List<Icon> list = null;
 		// 读文件
@@ -427,7 +427,7 @@ public class FileUtils {
 		System.out.println("sb=" + sb.toString() + ",sb.length=" + sb.length());
 		if (sb.length() == 0)
 			return sb.toString();
-		return sb.substring(0, sb.length() - 1).toString();// 去除多余的\n
+		return sb.substring(0, sb.length() - 1);// 去除多余的\n
 	}
 
 }
