@@ -197,7 +197,7 @@ public class GridViewDemo extends Activity {
 			// The new ImageView replaces imageDrag, so the ACTION_UP handler removes this floating
 			// copy.
 			private void startDragging(Bitmap tempBitmap, int top, int left) {
-				ImageView iv=new ImageView(getApplication());;
+				ImageView iv=new ImageView(getApplication());
 				RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.WRAP_CONTENT,
 						RelativeLayout.LayoutParams.WRAP_CONTENT);

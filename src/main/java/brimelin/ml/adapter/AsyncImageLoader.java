@@ -76,7 +76,7 @@ public class AsyncImageLoader {
 	// view中的图片下载
 	public static Bitmap loadBitmap(final String imageUrl, final View parent,
 			Context context) {
-		Bitmap bitmap = loadDrawable(imageUrl, new ImageCallback() {
+		return loadDrawable(imageUrl, new ImageCallback() {
 			@Override
 			public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
 				ImageView imageView = (ImageView) parent
@@ -86,6 +86,5 @@ public class AsyncImageLoader {
 				}
 			}
 		}, context);
-		return bitmap;
 	}
 }

@@ -38,9 +38,7 @@ public class CustomUtils
 			{
 				// 否则替换list集合中的最后一项
 				
-				Icon newIcon = new Icon(title, "#" + address);
-				
-				listicon.set(listsize, newIcon);
+				listicon.set(listsize, icon);
 
 				FileUtils.saveListIcons(context, listicon);
 

@@ -100,7 +100,6 @@ public class DBHelper
 	 * */
 	public long add(String title, String url)
 	{
-		long lo = 0;
 		//获取当前的时间
 		long creationTime = new Date().getTime();
 
@@ -108,8 +107,7 @@ public class DBHelper
 		map.put(KEY_TITLE, title);
 		map.put(KEY_URL, url);
 		map.put(KEY_CRETIME, creationTime);
-		lo = mDb.insert(DATABASE_TABLE, null, map);
-		return lo;
+		return mDb.insert(DATABASE_TABLE, null, map);
 	}
 
 	public long isExist(String url)

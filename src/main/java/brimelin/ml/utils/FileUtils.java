@@ -38,8 +38,7 @@ public class FileUtils {
 				File f = new File(SystemUtils.sdcard().getAbsoluteFile()
 						+ "/.tg/" + bitName + ".png");
 				f.createNewFile();
-				FileOutputStream fOut = null;
-				fOut = new FileOutputStream(f);
+				FileOutputStream fOut = new FileOutputStream(f);
 				mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 				fOut.flush();
 				fOut.close();
@@ -107,8 +106,7 @@ public class FileUtils {
 		int i = icons.indexOf(iconFrom);
 		int j = icons.indexOf(iconTo);
 		// Slot i briefly holds a fresh Icon while iconFrom is moved to j, then receives iconTo.
-		Icon t = new Icon();
-		icons.set(i, t);
+		icons.set(i, new Icon());
 		icons.set(j, iconFrom);
 		icons.set(i, iconTo);
 	}
@@ -258,8 +256,6 @@ public class FileUtils {
 	 */
 	public static List<Icon> updateIcon2Xicon(Context c, List<Icon> icons,
 			List<Icon> xicons) {
-		List<Icon> newicons;
-
 		for (int i = 0; i < xicons.size(); i++) {
 			boolean isEntity = false;
 			Icon xicon = xicons.get(i);
@@ -301,8 +297,7 @@ public class FileUtils {
 		// index - 1 is the slot of the last xicon, so the remaining icons land just before it.
 		int index = xicons.size();
 
-		newicons = icons;
-		System.out.println("llllllllllllllllllllll" + newicons);
+		System.out.println("llllllllllllllllllllll" + icons);
 		if (icons != null)
 			xicons.addAll(index - 1, icons);
 		return xicons;
@@ -336,8 +331,7 @@ public class FileUtils {
 			return null;
 
 		ByteArrayInputStream in = new ByteArrayInputStream(bis);
-		Bitmap b = BitmapFactory.decodeStream(in);
-		return b;
+		return BitmapFactory.decodeStream(in);
 	}
 
 	/**
@@ -381,8 +375,7 @@ public class FileUtils {
 			nu = new NetWorkUtils(context);
 			nu.openConnection(url);
 			InputStream stream = nu.getInStream();
-			Bitmap bitmap = BitmapFactory.decodeStream(stream);
-			return bitmap;
+			return BitmapFactory.decodeStream(stream);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
