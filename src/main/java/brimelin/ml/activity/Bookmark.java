@@ -49,9 +49,9 @@ public class Bookmark extends BaseActivity implements android.view.View.OnClickL
 	private final String TAG = "Bookmark";
 	private ListView bookmarklist; // 显示书签列表
 	/**
-	 * Shadows the static map in BaseActivity; here it holds the launching intent's extras.
+	 * The launching intent's extras.
 	 */
-	private Bundle mMap; // 声明Bundle
+	private Bundle extras; // 声明Bundle
 	private DBHelper mDbHelper;
 	private View addView; // 自定义视图，用来在“添加书签”和“修改书签”时，能够输入书签的相关信息
 	private EditText etTitle; // 标题文本框
@@ -142,7 +142,7 @@ public class Bookmark extends BaseActivity implements android.view.View.OnClickL
 		Intent mIntent = getIntent();
 		// getExtras() returns null when the intent has no extras, so the "add" lookup below
 		// assumes the caller always passes a bundle.
-		mMap = mIntent.getExtras();
+		extras = mIntent.getExtras();
 		
 		// 删除按钮
 		delete = (ImageButton)findViewById(R.id.delete);
@@ -154,15 +154,15 @@ public class Bookmark extends BaseActivity implements android.view.View.OnClickL
 		back = (ImageButton)findViewById(R.id.backr);
 		back.setOnClickListener(this);
 		
-		if(mMap.getBoolean("add"))
+		if(extras.getBoolean("add"))
 		{
 			// 获取自定义视图
 		    LayoutInflater factory = (LayoutInflater)this.getSystemService(LAYOUT_INFLATER_SERVICE);        
 			addView = factory.inflate(R.layout.add_bookmark, null);
 			etTitle = (EditText)addView.findViewById(R.id.title);
 			etAddress = (EditText)addView.findViewById(R.id.address);
-			String tit = mMap.getString("title");
-			String addr = mMap.getString("address");
+			String tit = extras.getString("title");
+			String addr = extras.getString("address");
 			etTitle.setText(tit);
 			etAddress.setText(addr);
 			// isExist returns a row id, with a negative value meaning not found; an existing
@@ -184,13 +184,13 @@ public class Bookmark extends BaseActivity implements android.view.View.OnClickL
 		boolean changeSkin = BrowserActivity.mbChangeSkin;
 		if (changeSkin)
 		{
-			LinearLayout suggestionlayout = (LinearLayout)findViewById(R.id.linear);
-			suggestionlayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.bookmark_pg1));
+			LinearLayout bookmarklayout = (LinearLayout)findViewById(R.id.linear);
+			bookmarklayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.bookmark_pg1));
 			System.out.println(changeSkin);
 		}else
 		{
-			LinearLayout suggestionlayout = (LinearLayout)findViewById(R.id.linear);
-			suggestionlayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.bookmark_pg));
+			LinearLayout bookmarklayout = (LinearLayout)findViewById(R.id.linear);
+			bookmarklayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.bookmark_pg));
 			System.out.println(changeSkin);
 		}
 		

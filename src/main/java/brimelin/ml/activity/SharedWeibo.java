@@ -48,15 +48,15 @@ public  class SharedWeibo extends BaseActivity{
 			super.onCreate(savedInstanceState);
 			setContentView(R.layout.weiboshared);
 			
-			boolean weibo = BrowserActivity.mbChangeSkin;
-			if(weibo){
-				LinearLayout suggestionlayout= (LinearLayout)findViewById(R.id.weibo);
-				suggestionlayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.bookmark_pg));
-				System.out.println(weibo);
+			boolean changeSkin = BrowserActivity.mbChangeSkin;
+			if(changeSkin){
+				LinearLayout weibolayout= (LinearLayout)findViewById(R.id.weibo);
+				weibolayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.bookmark_pg));
+				System.out.println(changeSkin);
 			}else{
-				LinearLayout suggestionlayout= (LinearLayout)findViewById(R.id.weibo);
-				suggestionlayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.bookmark_pg1));
-				System.out.println(weibo);
+				LinearLayout weibolayout= (LinearLayout)findViewById(R.id.weibo);
+				weibolayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.bookmark_pg1));
+				System.out.println(changeSkin);
 			}
 			Intent intent=this.getIntent();
 			String web=intent.getStringExtra("web");

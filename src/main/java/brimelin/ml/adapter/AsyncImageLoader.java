@@ -33,7 +33,7 @@ public class AsyncImageLoader {
 	 *            上下文环境
 	 * @return 缓存中的图片，没有则返回null并在后台下载
 	 */
-	private static Bitmap loadDrawable(final String imageUrl,
+	private static Bitmap loadImage(final String imageUrl,
 			final ImageCallback imageCallback, final Context context) {
 		if (imageCache.containsKey(imageUrl)) {
 			SoftReference<Bitmap> softReference = imageCache.get(imageUrl);
@@ -70,19 +70,19 @@ public class AsyncImageLoader {
 
 	// 图片加载完成回调接口
 	public interface ImageCallback {
-		public void imageLoaded(Bitmap imageDrawable, String imageUrl);
+		public void imageLoaded(Bitmap imageBitmap, String imageUrl);
 	}
 
 	// view中的图片下载
 	public static Bitmap loadBitmap(final String imageUrl, final View parent,
 			Context context) {
-		return loadDrawable(imageUrl, new ImageCallback() {
+		return loadImage(imageUrl, new ImageCallback() {
 			@Override
-			public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
+			public void imageLoaded(Bitmap imageBitmap, String imageUrl) {
 				ImageView imageView = (ImageView) parent
 						.findViewWithTag(imageUrl);
 				if (imageView != null) {
-					imageView.setImageBitmap(imageDrawable);
+					imageView.setImageBitmap(imageBitmap);
 				}
 			}
 		}, context);
