@@ -104,7 +104,7 @@ public class MainService extends Service implements Runnable
 	/**
 	 * 联网工具
 	 */
-	private NetWorkUtils workUrils;
+	private NetWorkUtils workUtils;
 
 	/**
 	 * 完成任务
@@ -114,7 +114,7 @@ public class MainService extends Service implements Runnable
 		Message message = handler.obtainMessage();
 		message.what = task.getTaskID();// 设置标示符
 		HashMap<Object, Object> taskparam = task.getTaskParam();
-		workUrils=new NetWorkUtils(this);//启动联网工具
+		workUtils=new NetWorkUtils(this);//启动联网工具
 		switch (task.getTaskID())
 		{
 			case TaskType.TASK_PARSEXML:// 解析tg.xml文件
@@ -134,11 +134,11 @@ public class MainService extends Service implements Runnable
 			case TaskType.TASK_DOWNLOADXML://下载文件
 				try
 				{
-					workUrils.openConnection((String) taskparam.get("savepath"));//开启地址
-					HashMap<String,Object> map= workUrils.getInputStream(); 
+					workUtils.openConnection((String) taskparam.get("savepath"));//开启地址
+					HashMap<String,Object> map= workUtils.getInputStream(); 
 					InputStream is=(InputStream) map.get("stream");
 					boolean b = FileUtils.writeData2phone("tg.xml", is,MainService.this);//写入文件到手机中
-					workUrils.close();
+					workUtils.close();
 					message.obj = b;
 					Log.i(TAG, "tg.xml文件下载!" + " 结果是b=" + b);
 				}
@@ -149,11 +149,11 @@ public class MainService extends Service implements Runnable
 				}
 				break;
 			case TaskType.TASK_REDOWNLOADXML:
-				workUrils.openConnection((String) taskparam.get("savepath"));//开启地址
-				HashMap<String,Object> map= workUrils.getInputStream(); 
+				workUtils.openConnection((String) taskparam.get("savepath"));//开启地址
+				HashMap<String,Object> map= workUtils.getInputStream(); 
 				InputStream is=(InputStream) map.get("stream");
 				boolean b = FileUtils.writeData2phone("tg.xml", is,MainService.this);
-				workUrils.close();
+				workUtils.close();
 				message.obj = b;
 				Log.i(TAG, "重新下载tg.xml文件" + "! 结果=" + b);
 				break;
@@ -229,21 +229,21 @@ public class MainService extends Service implements Runnable
 			case TaskType.TASK_UPDATEVERSION://更新版本
 				String vpath=(String)taskparam.get("vpath");//下载版本的路径
 				String packname=(String)taskparam.get("packname");//apk文件的包名
-				message.obj=SystemUtils.updateVersion( MainService.this,workUrils,vpath,packname);
+				message.obj=SystemUtils.updateVersion( MainService.this,workUtils,vpath,packname);
 				break;
 			case TaskType.TASK_DATAREPORT:
 
-				workUrils.openConnection((String) taskparam.get("reproturl"));//开启地址
-				String reportResult=FileUtils.getInputStream2String(workUrils.getInStream(), false);//获取返回结果
-				workUrils.close();
+				workUtils.openConnection((String) taskparam.get("reproturl"));//开启地址
+				String reportResult=FileUtils.getInputStream2String(workUtils.getInStream(), false);//获取返回结果
+				workUtils.close();
 				Log.i(TAG, "上报结果:"+reportResult);
 				break;
 			case TaskType.TASK_FEEDBACK:
 				System.out.println("sssssssssssssssssssssssssssssssssssss");
-				workUrils.openConnection((String) taskparam.get("feedback"));//开启地址
+				workUtils.openConnection((String) taskparam.get("feedback"));//开启地址
 				System.out.println("反馈地址:"+taskparam.get("feedback"));
-				message.obj=FileUtils.getInputStream2String(workUrils.getInStream(), false);//获取反馈返回信息
-				workUrils.close();
+				message.obj=FileUtils.getInputStream2String(workUtils.getInStream(), false);//获取反馈返回信息
+				workUtils.close();
 				break;
 		}
 		tasks.remove(task);// 移出任务

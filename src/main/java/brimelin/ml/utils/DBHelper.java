@@ -122,10 +122,10 @@ public class DBHelper
 
 		if (cursor.moveToFirst())
 		{
-			long lo = cursor.getLong(cursor.getColumnIndex(KEY_ID));
+			long id = cursor.getLong(cursor.getColumnIndex(KEY_ID));
 
 			cursor.close();
-			return lo;
+			return id;
 		}
 
 		cursor.close();
@@ -169,11 +169,11 @@ public class DBHelper
 
 		Set<Map.Entry<Integer, Boolean>> sets = mMap.entrySet();
 
-		for (Map.Entry<Integer, Boolean> map : sets)
+		for (Map.Entry<Integer, Boolean> entry : sets)
 		{
-			if (map.getValue())
+			if (entry.getValue())
 			{
-				boo = delete(map.getKey());
+				boo = delete(entry.getKey());
 
 			}
 			if (!boo)
@@ -187,7 +187,7 @@ public class DBHelper
 
 	public List<HashMap<String, Object>> getBookmarks()
 	{
-		List<HashMap<String, Object>> la = new ArrayList<HashMap<String, Object>>();
+		List<HashMap<String, Object>> bookmarks = new ArrayList<HashMap<String, Object>>();
 		Cursor cursor = mDb.rawQuery("select * from " + DATABASE_TABLE
 				+ " order by " + KEY_ID + " desc", null);
 
@@ -204,10 +204,10 @@ public class DBHelper
 			map.put("address", address);
 			map.put("cretime", cretime);
 			Log.i("Other", title);
-			la.add(map);
+			bookmarks.add(map);
 		}
 		cursor.close();
-		return la;
+		return bookmarks;
 	}
 
 }

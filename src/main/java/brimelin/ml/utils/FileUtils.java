@@ -396,14 +396,14 @@ public class FileUtils {
 		if (is == null)
 			return null;
 
-		String line2 = null;
+		String line = null;
 		// 创建字符缓冲输入流
 		BufferedReader br = new BufferedReader(new InputStreamReader(is));
 		StringBuilder sb = new StringBuilder();
 
 		try {
-			while ((line2 = br.readLine()) != null) {
-				sb.append(line2 + "\n");
+			while ((line = br.readLine()) != null) {
+				sb.append(line + "\n");
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
