@@ -70,7 +70,6 @@ public class GridViewDemo extends Activity {
 			ImageView imageDrag = (ImageView) findViewById(R.id.itemImage);
 
 			public boolean onTouch(View v, MotionEvent e) {
-				e.getEventTime();
 				int x = (int) e.getX();
 				int y = (int) e.getY();
 				int position = gridview.pointToPosition(x, y);

@@ -258,5 +258,5 @@ public  class SharedWeibo extends BaseActivity{
 	
 		}
 	  return ret;
-	};	
+	}
 }

@@ -57,12 +57,6 @@ public class FileUtils {
 	 */
 	public static boolean writeData2phone(String filename, InputStream is,
 			Context context) {
-		/**
-		 * **************** 保存文件 ******************
-		 */
-		/**
-		 * **************** 重命名 ******************
-		 */
 		if (is == null) {
 			return false;
 		}
