@@ -191,14 +191,14 @@ public class SplashScreen extends BaseActivity {
 	}
 
 	// 下载配置文件任务
-	public void downloadXML(String xmlpath) {
+	public void downloadXML(String url) {
 		// Without a network the download is not queued and the user is asked to open wireless
 		// settings.
 		if (isNetwork) {
 			taskparam = new HashMap<Object, Object>();
-			taskparam.put("savepath", xmlpath);
+			taskparam.put("savepath", url);
 			MainService.addTask(new Task(TaskType.TASK_DOWNLOADXML, taskparam));
-			Log.i(TAG, "发送XML下载任务:" + xmlpath);
+			Log.i(TAG, "发送XML下载任务:" + url);
 		} else
 			setNetwork(true);
 	}
