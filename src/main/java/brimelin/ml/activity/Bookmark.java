@@ -39,7 +39,7 @@ import brimelin.ml.utils.WebAddress;
  *
  *书签属性有 标题，网址
  */
-public class Bookmark extends BaseActivity implements android.view.View.OnClickListener
+public class Bookmark extends BaseActivity implements View.OnClickListener
        {
 	
 	//定义“书签”函数变量

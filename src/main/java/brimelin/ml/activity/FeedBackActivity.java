@@ -27,7 +27,7 @@ import brimelin.ml.utils.SystemUtils;
 public class FeedBackActivity extends BaseActivity implements View.OnClickListener {
 	Button submit, cancel;
 	EditText content;
-	private java.util.Timer timer;
+	private Timer timer;
 	private int screenWidth;
 	private int screenHeight;
 	private String phoneIMEI;
@@ -131,7 +131,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 								+ "*"
 								+ screenWidth
 								+ ".do?item=0&type=0&os=1&platform="
-								+ android.os.Build.VERSION.RELEASE
+								+ Build.VERSION.RELEASE
 								+ "&version="
 								+ version
 								+ "&content="
@@ -175,8 +175,8 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 		// 监听计时器
 		if (timer != null)
 			timer.cancel();
-		timer= new java.util.Timer();
-		TimerTask task = new java.util.TimerTask() {
+		timer= new Timer();
+		TimerTask task = new TimerTask() {
 			public void run() {
 				try {
 					pd.cancel();

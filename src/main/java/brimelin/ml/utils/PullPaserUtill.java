@@ -294,12 +294,12 @@ public class PullPaserUtill {
 					ad = null;
 				}
 
-				if (("Search").equals(parser.getName())) {
+				if ("Search".equals(parser.getName())) {
 					mMap.put("search", search);
 					search = null;
 				}
 
-				if (("AutoForward").equals(parser.getName())) {
+				if ("AutoForward".equals(parser.getName())) {
 					mMap.put("autoForward", autoForward);
 					autoForward = null;
 				}
