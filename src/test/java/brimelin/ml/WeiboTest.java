@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -66,7 +67,7 @@ public class WeiboTest {
 		Host.run(500, () -> false);
 		assertTrue(ShadowToast.showedToast(weibo.getString(R.string.login_success)));
 		assertEquals(List.of("小明 follows 1000000000"), weiboLog());
-		assertEquals("", weibo.getPreferences(SharedWeibo.MODE_PRIVATE).getString("password", null));
+		assertEquals("", weibo.getPreferences(Context.MODE_PRIVATE).getString("password", null));
 
 		EditText text = (EditText) weibo.findViewById(R.id.edit_new_blog);
 		String page = text.getText().toString();
